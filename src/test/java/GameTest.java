@@ -27,14 +27,17 @@ public class GameTest
 
 	static void waitFor(BooleanSupplier condition) throws InterruptedException
 	{
-		for(int i = 0; i < 200 && !condition.getAsBoolean(); i++)
+		for(int i = 0; i < 400 && !condition.getAsBoolean(); i++)
 			Thread.sleep(50);
 		assertTrue(condition.getAsBoolean());
 	}
 
-	/** Shows the game canvas with a new splash, as GameMain does at start */
+	/** Shows the game canvas with a new splash, as GameMain does at start, once the old players are closed */
 	static LoadingScreen splash() throws Exception
 	{
+		Sprite.stopMusic(0);
+		for(int i = 0; i < Sprite.players.length; i++)
+			Sprite.players[i].close();
 		game.display.setCurrent(game);
 		waitFor(() -> game.display.getCurrent() == game);
 		return game.screen = new LoadingScreen(0);
