@@ -5,6 +5,7 @@ import java.util.function.BooleanSupplier;
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Form;
 import javax.microedition.lcdui.Image;
+import javax.microedition.media.Player;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -48,8 +49,13 @@ public class GameTest
 	{
 		Image image = Image.createImage(GameMain.screenWidth, GameMain.screenHeight);
 		screen.render(image.getGraphics());
-		int[] rgb = new int[GameMain.screenWidth * GameMain.screenHeight];
-		image.getRGB(rgb, 0, GameMain.screenWidth, 0, 0, GameMain.screenWidth, GameMain.screenHeight);
+		return pixels(image);
+	}
+
+	static int[] pixels(Image image)
+	{
+		int[] rgb = new int[image.getWidth() * image.getHeight()];
+		image.getRGB(rgb, 0, image.getWidth(), 0, 0, image.getWidth(), image.getHeight());
 		for(int i = 0; i < rgb.length; i++)
 			rgb[i] &= 0xffffff;
 		return rgb;
@@ -64,7 +70,7 @@ public class GameTest
 		assertEquals(0xffffff, shown[0]);
 		assertEquals(0x808080, shown[centre]);
 		assertSame(Sprite.players[0], Sprite.currentPlayer);
-		assertEquals(javax.microedition.media.Player.STARTED, Sprite.currentPlayer.getState());
+		assertEquals(Player.STARTED, Sprite.currentPlayer.getState());
 
 		waitFor(() -> splash.frame > splash.color2);
 		shown = render(splash);

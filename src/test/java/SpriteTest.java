@@ -58,11 +58,10 @@ public class SpriteTest
 		g.setClip(4, 4, 50, 50);
 		cell.draw(g, 20, 20);
 		assertArrayEquals(new int[] { 4, 4, 50, 50 }, new int[] { g.getClipX(), g.getClipY(), g.getClipWidth(), g.getClipHeight() });
-		int[] rgb = new int[64 * 64];
-		image.getRGB(rgb, 0, 64, 0, 0, 64, 64);
+		int[] rgb = GameTest.pixels(image);
 		for(int y = 0; y < 64; y++)
 			for(int x = 0; x < 64; x++)
-				assertEquals(x >= 20 && x < 36 && y >= 20 && y < 36 ? 0xE0C040 : 0xFFFFFF, rgb[y * 64 + x] & 0xffffff);
+				assertEquals(x >= 20 && x < 36 && y >= 20 && y < 36 ? 0xE0C040 : 0xFFFFFF, rgb[y * 64 + x]);
 
 		// wholly off the screen, it touches no graphics
 		cell.draw(null, -16, 0);
