@@ -88,6 +88,7 @@ public class ScoreSubmitter extends FullCanvas implements Runnable
 	public void run()
 	{
 		byte[] data = null;
+		DataInputStream input = null;
 		try
 		{
 			data = buffer.toByteArray();
@@ -106,7 +107,7 @@ public class ScoreSubmitter extends FullCanvas implements Runnable
 			out.flush();
 			out.close();
 			
-			DataInputStream input = ((InputConnection)connection).openDataInputStream();
+			input = ((InputConnection)connection).openDataInputStream();
 			
 			if(connection.getResponseCode() == 200)
 			{
@@ -117,10 +118,14 @@ public class ScoreSubmitter extends FullCanvas implements Runnable
 					buffer2.write(data1);
 				byte[] response = buffer2.toByteArray();
 				buffer2.close();
-				input.close();
 			}
 		} catch(Exception e) {
 		} finally {
+			try
+			{
+				input.close();
+			} catch(Exception e) {
+			}
 			try
 			{
 				connection.close();

@@ -166,7 +166,7 @@ public class Sprite
 				crc = Sprite.crcUpdate(data[i + woof], crc);
 
 			i += 4;
-			key = ptr % Sprite.channelOrder.length;
+			key = (ptr % Sprite.channelOrder.length + Sprite.channelOrder.length) % Sprite.channelOrder.length;
 			swap = 1;
 			index = 0;
 			

@@ -89,7 +89,8 @@ public class GameTest
 		game.keyPressed(Canvas.KEY_NUM5);
 		assertTrue(splash.emblemY > 0);
 		waitFor(() -> game.screen instanceof GameScreen);
-		assertNotNull(LoadingScreen.frames[23]);
+		// the frames' tag -1 takes the last channel order, which turns their blue palette red
+		assertEquals(0xFF2222, pixels(LoadingScreen.frames[23].image)[0]);
 		assertEquals(1, GameMain.level);
 
 		// the next start reads the saved level back
