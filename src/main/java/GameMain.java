@@ -74,8 +74,8 @@ public class GameMain extends ScoreSubmitter
 	
 	public void keyPressed(int keyCode)
 	{
-		if(screen.transitioning && screen.frame >= screen.color2 && screen.emblemY == 0)
-			screen.emblemY = 1;
+		if(screen.transitioning && screen.frame >= screen.brandFrames && screen.wipeSize == 0)
+			screen.wipeSize = 1;
 	}
 	
 	public void paint(Graphics g)

@@ -7,10 +7,10 @@ public class LoadingScreen implements Runnable
 	public Sprite logo;
 	public Sprite brand;
 	public int frame;
-	public int color2 = 40;
-	public int emblemY;
+	public int brandFrames = 40;
+	public int wipeSize;
 	public int growSpeed = 4;
-	public boolean lastTransitionFinished = true;
+	public boolean promptVisible = true;
 	public static GameMain game;
 	public static EntityList allEntities = new EntityList();
 	public static EntityList pendingAdd = new EntityList();
@@ -59,19 +59,19 @@ public class LoadingScreen implements Runnable
 	
 		if (transitioning)
 		{
-			if (emblemY == 0 && GameMain.screenRequest != 0 && frame > color2)
+			if (wipeSize == 0 && GameMain.screenRequest != 0 && frame > brandFrames)
 			{
 				GameMain.screenRequest = 0;
 				game.display.setCurrent(GameMain.nextScreen);
 			}
 			
-			if (emblemY > 0)
+			if (wipeSize > 0)
 			{
-				emblemY += growSpeed; 
+				wipeSize += growSpeed; 
 				if (frame % 6 == 0)
 					growSpeed++;
 
-				if (emblemY > GameMain.screenWidth * 2)
+				if (wipeSize > GameMain.screenWidth * 2)
 				{
 					instance = null;
 					GameMain.hidden = false;
@@ -81,7 +81,7 @@ public class LoadingScreen implements Runnable
 			frame++;
 
 			if (frame % 3 == 0)
-				lastTransitionFinished = !lastTransitionFinished;
+				promptVisible = !promptVisible;
 				
 			game.repaint();
 			game.serviceRepaints();
@@ -128,23 +128,23 @@ public class LoadingScreen implements Runnable
 	{
 		if(transitioning)
 		{
-			if(frame < color2)
+			if(frame < brandFrames)
 			{
 				g.setColor(0xffffff);
 				g.fillRect(0, 0, GameMain.screenWidth, GameMain.screenHeight);
 				brand.draw(g, (GameMain.screenWidth - brand.width) >> 1, (GameMain.screenHeight - brand.height) >> 1);
 			}
-			else if(emblemY > 10)
+			else if(wipeSize > 10)
 			{
 				Sprite.setGraphicsColor(g, 0x22000000);
-				g.fillArc(GameMain.screenWidth - emblemY >> 1, GameMain.screenHeight - emblemY >> 1, emblemY, emblemY, 0, 360);
+				g.fillArc(GameMain.screenWidth - wipeSize >> 1, GameMain.screenHeight - wipeSize >> 1, wipeSize, wipeSize, 0, 360);
 			}
 			else
 			{
 				g.setColor(0x8C1F14);
 				g.fillRect(0, 0, GameMain.screenWidth, GameMain.screenHeight);
 				logo.draw(g, (GameMain.screenWidth - logo.width) >> 1, (GameMain.screenHeight - logo.height) >> 1);
-				if(lastTransitionFinished)
+				if(promptVisible)
 				{
 					int y = GameMain.screenHeight - GameMain.font.getHeight() - 2;
 					int x = GameMain.screenWidth >> 1;

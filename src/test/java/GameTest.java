@@ -72,7 +72,7 @@ public class GameTest
 		assertSame(Sprite.players[0], Sprite.currentPlayer);
 		assertEquals(Player.STARTED, Sprite.currentPlayer.getState());
 
-		waitFor(() -> splash.frame > splash.color2);
+		waitFor(() -> splash.frame > splash.brandFrames);
 		shown = render(splash);
 		assertEquals(0x8C1F14, shown[0]);
 		assertEquals(0xE0C040, shown[centre]);
@@ -83,11 +83,11 @@ public class GameTest
 	{
 		LoadingScreen splash = splash();
 		game.keyPressed(Canvas.KEY_NUM5);
-		assertEquals(0, splash.emblemY);
+		assertEquals(0, splash.wipeSize);
 
-		waitFor(() -> splash.frame > splash.color2);
+		waitFor(() -> splash.frame > splash.brandFrames);
 		game.keyPressed(Canvas.KEY_NUM5);
-		assertTrue(splash.emblemY > 0);
+		assertTrue(splash.wipeSize > 0);
 		waitFor(() -> game.screen instanceof GameScreen);
 		// the frames' tag -1 takes the last channel order, which turns their blue palette red
 		assertEquals(0xFF2222, pixels(LoadingScreen.frames[23].image)[0]);
@@ -111,7 +111,7 @@ public class GameTest
 		assertSame(game, game.display.getCurrent());
 
 		waitFor(() -> game.display.getCurrent() == form);
-		assertTrue(splash.frame > splash.color2);
+		assertTrue(splash.frame > splash.brandFrames);
 		assertEquals(0, GameMain.screenRequest);
 	}
 
@@ -148,7 +148,7 @@ public class GameTest
 		waitFor(() -> GameMain.hidden);
 
 		game.display.setCurrent(game);
-		waitFor(() -> splash.frame > splash.color2);
+		waitFor(() -> splash.frame > splash.brandFrames);
 		assertTrue(GameMain.hidden);
 		game.keyPressed(Canvas.KEY_NUM5);
 		waitFor(() -> game.screen instanceof GameScreen);
