@@ -7,8 +7,6 @@ import java.io.OutputStream;
 
 import javax.microedition.io.Connector;
 import javax.microedition.io.HttpConnection;
-import javax.microedition.io.InputConnection;
-import javax.microedition.io.OutputConnection;
 import javax.microedition.lcdui.Graphics;
 
 public class ScoreSubmitter extends FullCanvas implements Runnable
@@ -102,22 +100,21 @@ public class ScoreSubmitter extends FullCanvas implements Runnable
 			connection.setRequestMethod("POST");
 			connection.setRequestProperty("Content-Length", data.length + "");
 			connection.setRequestProperty("Connection", "close");
-			OutputStream out = ((OutputConnection)connection).openOutputStream();
+			OutputStream out = connection.openOutputStream();
 			out.write(data);
 			out.flush();
 			out.close();
 			
-			input = ((InputConnection)connection).openDataInputStream();
+			input = connection.openDataInputStream();
 			
 			if(connection.getResponseCode() == 200)
 			{
-				int data1;
-				int counter = 0;
-				ByteArrayOutputStream buffer2 = new ByteArrayOutputStream();
-				while((data1 = input.read()) != -1)
-					buffer2.write(data1);
-				byte[] response = buffer2.toByteArray();
-				buffer2.close();
+				int b;
+				ByteArrayOutputStream responseBuffer = new ByteArrayOutputStream();
+				while((b = input.read()) != -1)
+					responseBuffer.write(b);
+				byte[] response = responseBuffer.toByteArray();
+				responseBuffer.close();
 			}
 		} catch(Exception e) {
 		} finally {
