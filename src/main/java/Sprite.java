@@ -88,7 +88,7 @@ public class Sprite
 				currentPlayer.stop();
 				currentPlayer = null;
 			}
-		} catch(Throwable t2) { }
+		} catch(Throwable t) { }
 	}
 
 	public static void warmUp()
@@ -149,26 +149,23 @@ public class Sprite
 	 * <br>
 	 * Reorders the colour channels in the first chunk after the PNG header and rewrites the chunk's CRC<br>
 	 */
-	public static void decryptData(byte[] data, int ptr /* encryptionTag */)
+	public static void decryptData(byte[] data, int encryptionTag)
 	{				
 		try
 		{			
-			int len, i, crc, key, swap, index, r, g, b, cka, ckb, ckc;
+			int len, i, crc, key, r, g, b, first, second, third;
 			
 			i = 33;
 			len = ((data[i] & 0xff) << 24) | ((data[i + 1] & 0xff) << 16) | ((data[i + 2] & 0xff) << 8) | (data[i + 3] & 0xff);
-			len &= 0xffffffff;
 			i += 4;
 			crc = -1;
 			
 			// start the CRC with the four chunk type bytes
-			for(int woof = 0; woof < 4; woof++)
-				crc = Sprite.crcUpdate(data[i + woof], crc);
+			for(int j = 0; j < 4; j++)
+				crc = Sprite.crcUpdate(data[i + j], crc);
 
 			i += 4;
-			key = (ptr % Sprite.channelOrder.length + Sprite.channelOrder.length) % Sprite.channelOrder.length;
-			swap = 1;
-			index = 0;
+			key = (encryptionTag % Sprite.channelOrder.length + Sprite.channelOrder.length) % Sprite.channelOrder.length;
 			
 			// for each three-byte entry
 			for(int pixelIndex = i; pixelIndex < i + len; pixelIndex += 3)
@@ -176,15 +173,12 @@ public class Sprite
 				r = data[pixelIndex] & 0xff;
 				g = data[pixelIndex + 1] & 0xff;
 				b = data[pixelIndex + 2] & 0xff;
-				if (swap != 0)
-				{
-					cka = data[pixelIndex + channelOrder[key][0]] & 0xff;
-					ckb = data[pixelIndex + channelOrder[key][1]] & 0xff;
-					ckc = data[pixelIndex + channelOrder[key][2]] & 0xff;					
-					data[pixelIndex] = (byte)cka;
-					data[pixelIndex + 1] = (byte)ckb;
-					data[pixelIndex + 2] = (byte)ckc;
-				}
+				first = data[pixelIndex + channelOrder[key][0]] & 0xff;
+				second = data[pixelIndex + channelOrder[key][1]] & 0xff;
+				third = data[pixelIndex + channelOrder[key][2]] & 0xff;
+				data[pixelIndex] = (byte)first;
+				data[pixelIndex + 1] = (byte)second;
+				data[pixelIndex + 2] = (byte)third;
 				
 				// the last key also recolours or inverts each entry
 				
@@ -203,20 +197,18 @@ public class Sprite
 						data[pixelIndex + 2] = (byte)(255 - data[pixelIndex + 2]);
 					}					
 				}
-				cka = Sprite.crcUpdate(data[pixelIndex], crc);
-				ckb = Sprite.crcUpdate(data[pixelIndex + 1], cka);
-				crc = Sprite.crcUpdate(data[pixelIndex + 2], ckb);
-				index++;
+				crc = Sprite.crcUpdate(data[pixelIndex], crc);
+				crc = Sprite.crcUpdate(data[pixelIndex + 1], crc);
+				crc = Sprite.crcUpdate(data[pixelIndex + 2], crc);
 			}
 		
 			crc = ~crc;
-			ckc = 41 + len;
 		
 			// store the new CRC right after the chunk data
-			data[ckc] = (byte)(crc >> 24);
-			data[ckc + 1] = (byte)(crc >> 16);
-			data[ckc + 2] = (byte)(crc >> 8);
-			data[ckc + 3] = (byte)crc;
+			data[i + len] = (byte)(crc >> 24);
+			data[i + len + 1] = (byte)(crc >> 16);
+			data[i + len + 2] = (byte)(crc >> 8);
+			data[i + len + 3] = (byte)crc;
 		} catch(Exception e) {
 		}
 	}
