@@ -11,7 +11,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.microemu.app.Headless;
 
-/** The jobs of the game, through the real GameMidlet started in this JVM by the emulator */
+/** The game from its start, through the real GameMidlet started in this JVM by the emulator */
 public class GameTest
 {
 	static GameMain game;
